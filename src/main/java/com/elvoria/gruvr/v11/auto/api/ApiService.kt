@@ -10,15 +10,8 @@ import retrofit2.http.Url
 
 /** The station's API. */
 interface ApiService {
-    @GET("{station}/config")
-    suspend fun getInitialConfig(@Path("station") station: String): InitialConfig
-
-    @GET("{station}/now_playing")
-    suspend fun getStreamNowPlaying(@Path("station") station: String): NowPlayingFeed
-
-    @GET("{station}/on_demand")
-    suspend fun getStreamOnDemand(@Path("station") station: String): OnDemandStreams
-
-    @GET
-    suspend fun getM3u(@Url url: String): ResponseBody
+    @GET("{station}/config") suspend fun getInitialConfig(@Path("station") station: String): InitialConfig
+    @GET("{station}/now_playing") suspend fun getStreamNowPlaying(@Path("station") station: String): NowPlayingFeed
+    @GET("{station}/on_demand") suspend fun getStreamOnDemand(@Path("station") station: String): OnDemandStreams
+    @GET suspend fun getM3u(@Url url: String): ResponseBody
 }

@@ -1,22 +1,21 @@
 package com.elvoria.gruvr.v11.auto.model
 
 import android.support.v4.media.MediaMetadataCompat
-import com.elvoria.gruvr.v11.auto.model.NowPlayingFeed.NowPlaying
-import com.elvoria.gruvr.v11.auto.model.OnDemandStreams.Item
-import com.elvoria.gruvr.v11.auto.model.OnDemandStreams.Stream
 
 /** A feed of the station's API; [fromData] gives null for data of another feed. */
 sealed class ApiRequest(val type: StreamType) {
     object NowPlayingApi : ApiRequest(StreamType.NowPlayingFeed)
     object OnDemandApi : ApiRequest(StreamType.OnDemandStreams)
 
-    fun fromData(logo: String, stream: Stream) =
+    fun fromData(logo: String, stream: OnDemandStreams.Stream) =
         if (this == OnDemandApi) metadata(stream.id, stream.title, stream.image ?: logo, stream.url) else null
 
-    fun fromData(logo: String, stream: Stream, item: Any?) = (item as? Item)?.takeIf { this == OnDemandApi }
-        ?.let { metadata(it.id, it.title, it.image ?: stream.image ?: logo, it.url) }
+    fun fromData(logo: String, stream: OnDemandStreams.Stream, item: Any?) =
+        (item as? OnDemandStreams.Item)?.takeIf { this == OnDemandApi }?.let {
+            metadata(it.id, it.title, it.image ?: stream.image ?: logo, it.url)
+        }
 
-    fun fromData(logo: String, nowPlaying: NowPlaying) = if (this == NowPlayingApi) nowPlaying.run {
+    fun fromData(logo: String, nowPlaying: NowPlayingFeed.NowPlaying) = if (this == NowPlayingApi) nowPlaying.run {
         metadata(stream_url, title, album_art ?: logo, stream_url)
     } else null
 
