@@ -27,8 +27,8 @@ class ApiSource(val context: Context) : AbstractMusicSource() {
     internal val apis = mutableListOf(ApiRequest.NowPlayingApi, ApiRequest.OnDemandApi)
 
     /**
-     * Read by downloadStreams; if downloadConfig failed, accessing it throws an
-     * uninitialized-property exception that IOException handling does not catch.
+     * Read by downloadStreams; if downloadConfig failed, reading it throws and the streams'
+     * download fails too.
      */
     internal lateinit var config: InitialConfig
 
@@ -50,7 +50,7 @@ class ApiSource(val context: Context) : AbstractMusicSource() {
         withContext(Dispatchers.IO) {
             try {
                 downloadConfig()
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 // A failed config download still lets the streams below be attempted.
                 null
             } finally {
@@ -134,10 +134,10 @@ class ApiSource(val context: Context) : AbstractMusicSource() {
                     else -> {}
                 }
                 metadataList
-            } catch (e: IOException) {
-                // An IO failure yields an empty list, not null, so the error branch in load is
-                // reached only through a null result.
-                emptyList()
+            } catch (e: Exception) {
+                // A failed download (no connection, an error status, no config) yields null, which
+                // load marks as an error.
+                null
             }
         }
     }

@@ -72,4 +72,11 @@ class ApiSourceTest {
         repeat(100) { if (titles == null) { Thread.sleep(100); shadowOf(getMainLooper()).idle() } }
         assertEquals(listOf("WJKK", "Mornings", "Monday", "Best of"), titles)
     }
+
+    @Test
+    fun failsWithoutTheServer() = runBlocking {
+        val source = ApiSource(getApplication()).apply { load() }
+        assertEquals(STATE_ERROR, source.state)
+        assertEquals(null, source.reloadNowPlaying())
+    }
 }
