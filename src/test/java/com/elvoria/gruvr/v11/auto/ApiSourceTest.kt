@@ -78,5 +78,8 @@ class ApiSourceTest {
         val source = ApiSource(getApplication()).apply { load() }
         assertEquals(STATE_ERROR, source.state)
         assertEquals(null, source.reloadNowPlaying())
+        serveStubs()
+        server!!.createContext("/wjkk/config") { it.close() }
+        assertEquals(STATE_ERROR, ApiSource(getApplication()).apply { load() }.state)
     }
 }
