@@ -100,7 +100,7 @@ class ApiSource(val context: Context) : AbstractMusicSource() {
                                     buildIfValid(builder)?.let { d -> metadataList += d }
                                 }
                             // At most 20 items of each stream are listed.
-                            stream.items?.stream()?.limit(20)?.toArray()?.forEach { item ->
+                            stream.items?.take(20)?.forEach { item ->
                                 apiRequest.fromData(config.configs.images.logos.gruvr, stream, item)
                                     ?.let { builder ->
                                         buildIfValid(builder)?.let { d -> metadataList += d }

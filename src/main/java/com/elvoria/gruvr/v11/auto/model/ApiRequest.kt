@@ -10,10 +10,8 @@ sealed class ApiRequest(val type: StreamType) {
     fun fromData(logo: String, stream: OnDemandStreams.Stream) =
         if (this == OnDemandApi) metadata(stream.id, stream.title, stream.image ?: logo, stream.url) else null
 
-    fun fromData(logo: String, stream: OnDemandStreams.Stream, item: Any?) =
-        (item as? OnDemandStreams.Item)?.takeIf { this == OnDemandApi }?.let {
-            metadata(it.id, it.title, it.image ?: stream.image ?: logo, it.url)
-        }
+    fun fromData(logo: String, stream: OnDemandStreams.Stream, item: OnDemandStreams.Item) =
+        if (this == OnDemandApi) metadata(item.id, item.title, item.image ?: stream.image ?: logo, item.url) else null
 
     fun fromData(logo: String, nowPlaying: NowPlayingFeed.NowPlaying) = if (this == NowPlayingApi) nowPlaying.run {
         metadata(stream_url, title, album_art ?: logo, stream_url)
