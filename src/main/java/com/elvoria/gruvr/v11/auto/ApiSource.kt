@@ -52,7 +52,6 @@ class ApiSource(val context: Context) : AbstractMusicSource() {
                 downloadConfig()
             } catch (e: Exception) {
                 // A failed config download still lets the streams below be attempted.
-                null
             } finally {
                 for (request in apis) {
                     val streamsResp = downloadStreams(request)
@@ -131,7 +130,6 @@ class ApiSource(val context: Context) : AbstractMusicSource() {
                         )
                             ?.build()?.let { d -> metadataList += d }
                     }
-                    else -> {}
                 }
                 metadataList
             } catch (e: Exception) {
