@@ -96,13 +96,13 @@ class ApiSource(val context: Context) : AbstractMusicSource() {
                         (json as OnDemandStreams).streams.forEach { stream ->
                             apiRequest.fromData(config.configs.images.logos.gruvr, stream)
                                 ?.let { builder ->
-                                    buildIfValid(builder)?.let { d -> metadataList += d }
+                                    buildIfValid(builder)?.let { metadata -> metadataList += metadata }
                                 }
                             // At most 20 items of each stream are listed.
                             stream.items?.take(20)?.forEach { item ->
                                 apiRequest.fromData(config.configs.images.logos.gruvr, stream, item)
                                     ?.let { builder ->
-                                        buildIfValid(builder)?.let { d -> metadataList += d }
+                                        buildIfValid(builder)?.let { metadata -> metadataList += metadata }
                                     }
                             }
                         }
@@ -128,7 +128,7 @@ class ApiSource(val context: Context) : AbstractMusicSource() {
                             config.configs.images.logos.gruvr_app_icon ?: config.configs.images.logos.gruvr,
                             json.now_playing
                         )
-                            ?.build()?.let { d -> metadataList += d }
+                            ?.build()?.let { metadata -> metadataList += metadata }
                     }
                 }
                 metadataList
